@@ -404,7 +404,7 @@ public class GameScreen extends ScreenAdapter {
 			scoreLabel.setText("Score: " + score);
 
 			TextureRegion newRegion = null;
-			// Results above 2048 take the default branch, which leaves both cells unchanged.
+			// Results above 8192 take the default branch, which leaves both cells unchanged.
 			switch (newValueStr) {
 				case "2":
 					newRegion = gameplayAtlas.findRegion(RegionNames.NUM_2);
@@ -438,6 +438,12 @@ public class GameScreen extends ScreenAdapter {
 					break;
 				case "2048":
 					newRegion = gameplayAtlas.findRegion(RegionNames.NUM_2048);
+					break;
+				case "4096":
+					newRegion = gameplayAtlas.findRegion(RegionNames.NUM_4096);
+					break;
+				case "8192":
+					newRegion = gameplayAtlas.findRegion(RegionNames.NUM_8192);
 					break;
 				default:
 					System.err.println("No texture found for value: " + newValueStr);
