@@ -121,6 +121,10 @@ class Game2048Test {
 		press(Input.Keys.RIGHT);
 		assertEquals("2", board()[3]);
 		assertEquals(2, tiles());
+
+		setBoard(4, "2", "2", "4");
+		press(Input.Keys.LEFT);
+		assertEquals(List.of("4", "4"), Arrays.asList(board()).subList(0, 2));
 	}
 
 	@Test
@@ -203,6 +207,19 @@ class Game2048Test {
 		show(new MenuScreen(game));
 		click(find(TextButton.class, "Play"));
 		assertEquals(64, board().length);
+
+		show(new MenuScreen(game));
+		click(find(TextButton.class, "Settings"));
+		click(onGl(() -> findAll(CheckBox.class)).get(0));
+		SelectBox<String> areaBeforeBack = find(SelectBox.class, null);
+		onGl(() -> {
+			areaBeforeBack.setSelected("6x6");
+			return null;
+		});
+		click(find(TextButton.class, "Back to Menu"));
+		assertTrue(onGl(menuMusic::isPlaying));
+		click(find(TextButton.class, "Play"));
+		assertEquals(36, board().length);
 	}
 
 	/** Plays a round to a full board with no equal neighbours, after one merge that scores 4, and submits the name. */

@@ -56,6 +56,8 @@ public class GameScreen extends ScreenAdapter {
 	private Timer.Task timerTask;
 
 	private boolean gameover = false;
+	// Cells made by a merge during the current move; such a tile does not merge again in that move.
+	private boolean[][] merged;
 
 	public GameScreen(Game2048 game) {
 		this.game = game;
@@ -129,6 +131,7 @@ public class GameScreen extends ScreenAdapter {
 
 	@Override
 	public void dispose() {
+		stopTimer();
 		stage.dispose(); // Dispose the stage
 	}
 
@@ -280,6 +283,7 @@ public class GameScreen extends ScreenAdapter {
 	 */
 	private void move(Image[][] grid, String direction) {
 		boolean moved = false;
+		merged = new boolean[gameplay_area][gameplay_area];
 
 		// After game over no tile moves, so moved stays false and no tile is added.
 		if (!gameover) {
@@ -337,7 +341,8 @@ public class GameScreen extends ScreenAdapter {
 
 	/**
 	 * Slides one tile a step at a time until it reaches the edge or another tile, merging with
-	 * that tile when the values match. Returns true if the tile moved or merged.
+	 * that tile when the values match and that tile was not itself made by a merge in this move.
+	 * Returns true if the tile moved or merged.
 	 */
 	private boolean moveCell(Image[][] grid, int row, int col, int rowDelta, int colDelta) {
 		int newRow = row;
@@ -356,9 +361,11 @@ public class GameScreen extends ScreenAdapter {
 				// Check if the cells can be combined
 				// If they can be combined, combine them then get out of method
 				// If they can't be combined, stay at that position and exit the method
-				if (areCellsEqual(grid[newRow][newCol], grid[nextRow][nextCol])) {
+				if (!merged[nextRow][nextCol] && areCellsEqual(grid[newRow][newCol], grid[nextRow][nextCol])) {
 					combineCells(grid, newRow, newCol, nextRow, nextCol);
-					moved = true;
+					merged[nextRow][nextCol] = true;
+					// combineCells empties the source cell only when the merge took place.
+					moved = moved || isCellEmpty(grid[newRow][newCol]);
 				}
 				break;
 			}
@@ -400,11 +407,9 @@ public class GameScreen extends ScreenAdapter {
 			int newValue = Integer.parseInt(currentValue) * 2;
 			String newValueStr = String.valueOf(newValue);
 
-			score += newValue;
-			scoreLabel.setText("Score: " + score);
-
 			TextureRegion newRegion = null;
-			// Results above 8192 take the default branch, which leaves both cells unchanged.
+			// Results above 8192 take the default branch, which leaves both cells and the score
+			// unchanged.
 			switch (newValueStr) {
 				case "2":
 					newRegion = gameplayAtlas.findRegion(RegionNames.NUM_2);
@@ -451,6 +456,9 @@ public class GameScreen extends ScreenAdapter {
 			}
 
 			if (newRegion != null) {
+				score += newValue;
+				scoreLabel.setText("Score: " + score);
+
 				targetCell.setDrawable(new TextureRegionDrawable(newRegion));
 				targetCell.setUserObject(newValueStr);
 

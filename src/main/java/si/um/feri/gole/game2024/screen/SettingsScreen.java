@@ -14,6 +14,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Skin;
 import com.badlogic.gdx.scenes.scene2d.ui.Slider;
 import com.badlogic.gdx.scenes.scene2d.ui.Table;
 import com.badlogic.gdx.scenes.scene2d.ui.TextButton;
+import com.badlogic.gdx.scenes.scene2d.utils.ChangeListener;
 import com.badlogic.gdx.scenes.scene2d.utils.Drawable;
 import com.badlogic.gdx.scenes.scene2d.utils.TextureRegionDrawable;
 import com.badlogic.gdx.utils.Align;
@@ -130,7 +131,7 @@ public class SettingsScreen extends ScreenAdapter {
         musicCheckBox.addListener(event -> {
             // Only puts the value into the preferences object; savePreferences is called only by
             // the Save button.
-            if (event.isHandled()) {
+            if (event instanceof ChangeListener.ChangeEvent) {
                 GameManager.getINSTANCE().getPreferences().putBoolean(MUSIC_KEY, musicCheckBox.isChecked());
             }
             return true;
@@ -146,7 +147,7 @@ public class SettingsScreen extends ScreenAdapter {
         soundCheckBox.setScale(1.5f);
         soundCheckBox.setChecked(GameManager.getINSTANCE().getPreferences().getBoolean(SOUND_KEY, true));
         soundCheckBox.addListener(event -> {
-            if (event.isHandled()) {
+            if (event instanceof ChangeListener.ChangeEvent) {
                 GameManager.getINSTANCE().getPreferences().putBoolean(SOUND_KEY, soundCheckBox.isChecked());
             }
             return true;
@@ -161,7 +162,7 @@ public class SettingsScreen extends ScreenAdapter {
         Slider volumeSlider = new Slider(0, 1, 0.01f, false, skin);
         volumeSlider.setValue(GameManager.getINSTANCE().getPreferences().getFloat(MUSIC_VOLUME_KEY, 0.5f));
         volumeSlider.addListener(event -> {
-            if (event.isHandled()) {
+            if (event instanceof ChangeListener.ChangeEvent) {
                 GameManager.getINSTANCE().getPreferences().putFloat(MUSIC_VOLUME_KEY, volumeSlider.getValue());
 
             }
@@ -179,7 +180,7 @@ public class SettingsScreen extends ScreenAdapter {
         // items.
         areaSelectBox.setSelected(GameManager.getINSTANCE().getPreferences().getString(AREA_KEY, "4x4"));
         areaSelectBox.addListener(event -> {
-            if (event.isHandled()) {
+            if (event instanceof ChangeListener.ChangeEvent) {
                 // The item text itself is stored, for example "6x6", so changing the item strings
                 // changes the saved values.
                 GameManager.getINSTANCE().getPreferences().putString(AREA_KEY, areaSelectBox.getSelected());
@@ -197,7 +198,7 @@ public class SettingsScreen extends ScreenAdapter {
         particlesCheckBox.setScale(1.5f);
         particlesCheckBox.setChecked(GameManager.getINSTANCE().getPreferences().getBoolean(PARTICLES_KEY, true));
         particlesCheckBox.addListener(event -> {
-            if (event.isHandled()) {
+            if (event instanceof ChangeListener.ChangeEvent) {
                 GameManager.getINSTANCE().getPreferences().putBoolean(PARTICLES_KEY, particlesCheckBox.isChecked());
             }
             return true;
