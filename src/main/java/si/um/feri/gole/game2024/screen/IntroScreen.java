@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
+import si.um.feri.gole.game2024.config.GameConfig;
 
 /**
  * Shows an animated intro while loading every shared asset, then switches to the menu after
@@ -42,7 +43,7 @@ public class IntroScreen extends ScreenAdapter {
     @Override
     public void show() {
         // setup
-        viewport = new FitViewport(1280, 720);
+        viewport = new FitViewport(GameConfig.WIDTH, GameConfig.HEIGHT);
         stage = new Stage(viewport, game.getBatch());
 
         // load assets

@@ -22,6 +22,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
 import si.um.feri.gole.game2024.common.GameManager;
+import si.um.feri.gole.game2024.config.GameConfig;
 
 /**
  * Lists GameManager's sorted scores in a fixed-size vertical scroll area with a button back to the
@@ -46,7 +47,7 @@ public class LeaderboardScreen extends ScreenAdapter {
     @Override
     public void show() {
         // setup
-        viewport = new FitViewport(1280, 720);
+        viewport = new FitViewport(GameConfig.WIDTH, GameConfig.HEIGHT);
         stage = new Stage(viewport, game.getBatch());
 
         // retrieving gameplay assets

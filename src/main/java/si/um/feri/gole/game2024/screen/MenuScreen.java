@@ -18,6 +18,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
+import si.um.feri.gole.game2024.config.GameConfig;
 
 /**
  * Main menu with buttons that open the game, the leaderboard and the settings. It plays the menu
@@ -41,7 +42,7 @@ public class MenuScreen extends ScreenAdapter {
     @Override
     public void show() {
         // setup
-        viewport = new FitViewport(1280, 720);
+        viewport = new FitViewport(GameConfig.WIDTH, GameConfig.HEIGHT);
         stage = new Stage(viewport, game.getBatch());
 
         // retrieving gameplay assets

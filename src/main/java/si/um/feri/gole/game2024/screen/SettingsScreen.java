@@ -25,6 +25,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
 import si.um.feri.gole.game2024.common.GameManager;
+import si.um.feri.gole.game2024.config.GameConfig;
 
 /**
  * Edits the settings stored through GameManager's preferences. Each control writes its value when
@@ -60,7 +61,7 @@ public class SettingsScreen extends ScreenAdapter {
     @Override
     public void show() {
         // setup
-        viewport = new FitViewport(1280, 720);
+        viewport = new FitViewport(GameConfig.WIDTH, GameConfig.HEIGHT);
         stage = new Stage(viewport, game.getBatch());
 
         // retrieving gameplay assets
