@@ -15,6 +15,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
+import si.um.feri.gole.game2024.assets.RegionNames;
 import si.um.feri.gole.game2024.config.GameConfig;
 
 /**
@@ -105,14 +106,14 @@ public class IntroScreen extends ScreenAdapter {
 
     private Actor createIntro() {
         // Create a background image
-        TextureRegion backgroundRegion = gameplayAtlas.findRegion("background");
+        TextureRegion backgroundRegion = gameplayAtlas.findRegion(RegionNames.BACKGROUND);
         Image backgroundImage = new Image(backgroundRegion);
         // Stretched to the full 1280x720 world, whatever the region's own size.
         backgroundImage.setSize(viewport.getWorldWidth(), viewport.getWorldHeight());
         backgroundImage.setPosition(0, 0);
 
         // Create the image for the "2048" number, initially invisible
-        Image mainNumber = new Image(gameplayAtlas.findRegion("number_2048"));
+        Image mainNumber = new Image(gameplayAtlas.findRegion(RegionNames.NUM_2048));
         // Centred using the unscaled size; because the later scaling pivots on the centre, the
         // number stays centred as it grows.
         mainNumber.setPosition(viewport.getWorldWidth() / 2 - mainNumber.getWidth() / 2,
@@ -125,7 +126,7 @@ public class IntroScreen extends ScreenAdapter {
         group.addActor(mainNumber);
 
         // Create small number images and animate them to the center
-        String[] imageRegions = {"number_2", "number_4", "number_8", "number_16"};
+        String[] imageRegions = {RegionNames.NUM_2, RegionNames.NUM_4, RegionNames.NUM_8, RegionNames.NUM_16};
         // Indexes match imageRegions: top-left, top-right, bottom-left, bottom-right. Image
         // positions are bottom-left corners, so the ones at the right or top edge start outside
         // the view.

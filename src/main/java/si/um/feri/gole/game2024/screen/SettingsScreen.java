@@ -24,6 +24,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import si.um.feri.gole.game2024.Game2048;
 import si.um.feri.gole.game2024.assets.AssetDescriptors;
+import si.um.feri.gole.game2024.assets.RegionNames;
 import si.um.feri.gole.game2024.common.GameManager;
 import si.um.feri.gole.game2024.config.GameConfig;
 
@@ -105,7 +106,7 @@ public class SettingsScreen extends ScreenAdapter {
         Table outerTable = new Table();
 
         // Add a background image to the table
-        TextureRegion backgroundRegion = gameplayAtlas.findRegion("background");
+        TextureRegion backgroundRegion = gameplayAtlas.findRegion(RegionNames.BACKGROUND);
         outerTable.setBackground(new TextureRegionDrawable(backgroundRegion));
         outerTable.setFillParent(true);
 
