@@ -465,8 +465,6 @@ public class GameScreen extends ScreenAdapter {
 				// Animate the merge if effects are enabled
 				if (GameManager.getINSTANCE().getPreferences().getBoolean("particlesEnabled")) {
 					targetCell.setOrigin(Align.center); // Scale around the center of the cell
-					float targetX = targetCell.getX() + targetCell.getWidth() / 2;
-					float targetY = targetCell.getY() + targetCell.getHeight() / 2;
 
 					// Animate scaling of the merged cell
 					targetCell.addAction(Actions.sequence(
